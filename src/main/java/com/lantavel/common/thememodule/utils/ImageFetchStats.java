@@ -154,9 +154,9 @@ public class ImageFetchStats {
 		}
 		
 		public String computeTimeLevel() {
-			int level = (int) ((mCompleteTime - mStartTime) / 1000) % TIME_LV_MAX;
-			// Costs under one second clamp to level 1. For example, 400 ms gives "1" and 2500 ms
-			// gives "2".
+			int level = (int) ((mCompleteTime - mStartTime) / 1000);
+			// Costs under one second clamp to level 1 and costs over ten seconds share level 11. For
+			// example, 400 ms gives "1", 2500 ms gives "2" and 16000 ms gives "11".
 			if(level < TIME_LV_MIN) {
 				level = TIME_LV_MIN;
 			} else if(level > TIME_LV_MAX) {

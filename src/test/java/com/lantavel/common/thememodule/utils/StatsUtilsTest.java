@@ -60,6 +60,15 @@ public class StatsUtilsTest {
 		assertEquals("10", StatsUtils.convertFetchStatsTime(10000));
 	}
 
+	@Test
+	public void imageFetchLevelOfASlowFetchStaysAboveTen() {
+		ImageFetchStats stats = new ImageFetchStats(mApp);
+		stats.startSample("file:///slow.png", 1000);
+		stats.completeSample("file:///slow.png", 17000);
+		stats.postStats();
+		assertEquals("11", value(0, "time_level"));
+	}
+
 	private static String value(int event, String key) {
 		Map<String, String> map = ShadowMobclickAgent.sEventMaps.get(event);
 		return map.get(key);
