@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 	private AdListener mAdListener;
-	private AdSize mAdSize;
 	private String mAdUnitId;
 	private boolean mDestroyed;
 
@@ -29,7 +28,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 		float density = getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (adSize.getWidth() * density));
 		setMinimumHeight((int) (adSize.getHeight() * density));
@@ -53,11 +51,10 @@ public class AdView extends FrameLayout {
 				if (mAdListener == null || mDestroyed) {
 					return;
 				}
-				if (connected && mAdUnitId != null && mAdSize != null) {
+				if (connected) {
 					mAdListener.onAdLoaded();
 				} else {
-					mAdListener.onAdFailedToLoad(connected ? AdRequest.ERROR_CODE_INVALID_REQUEST
-							: AdRequest.ERROR_CODE_NETWORK_ERROR);
+					mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 				}
 			}
 		});

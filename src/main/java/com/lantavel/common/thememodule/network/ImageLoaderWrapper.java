@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
  */
 public class ImageLoaderWrapper {
 	/** Memory and disk cached, loaded in the background. */
-	public static final DisplayImageOptions sDisplayOp = new DisplayImageOptions.Builder()
+	private static final DisplayImageOptions sDisplayOp = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 	/** Memory and disk cached, loaded on the calling thread. */
 	public static final DisplayImageOptions sDiskSyncDisplayOp = new DisplayImageOptions.Builder()
