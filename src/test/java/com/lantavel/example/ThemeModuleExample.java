@@ -77,8 +77,8 @@ public class ThemeModuleExample {
 		grid.setCurrentTheme("0");
 
 		for (int i = 0; i < 300 && loadedCells(grid, failed) < themes.size(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		System.out.println("grid: " + grid.getItemCount() + " themes, " + grid.getChildCount() + " cells");
 		for (int i = 0; i < grid.getChildCount(); i++) {

@@ -207,11 +207,11 @@ public class EmojiThemeListViewTest {
 		return Uri.fromFile(file).toString();
 	}
 
-	/** Lets the loader's threads deliver to the main looper, whose clock moves on meanwhile. */
+	/** Lets the loader's threads deliver to the main looper, at least 20 ms after the loads began. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue(done.getAsBoolean());
 	}
