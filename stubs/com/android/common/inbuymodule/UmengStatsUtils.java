@@ -44,8 +44,8 @@ public class UmengStatsUtils {
 	}
 
 	/**
-	 * dstPkg is the package sent to the market, null when the theme was applied; extra may be
-	 * null.
+	 * dstPkg is the package sent to the market, null when the theme was applied; the library
+	 * passes no extra.
 	 */
 	public static void postThemeListClickEvent(Context context, String theme, String name, boolean isInternal,
 			String dstPkg, String extra) {
@@ -57,9 +57,6 @@ public class UmengStatsUtils {
 		}
 		if (dstPkg != null) {
 			map.put("install", dstPkg);
-		}
-		if (extra != null) {
-			map.put("extra", extra);
 		}
 		addUseDay(context, map);
 		MobclickAgent.onEvent(context, "theme_list_click", map);
