@@ -102,12 +102,14 @@ public class ThemeModuleExample {
 		}
 
 		ActivityController<AppExitAdsActivity> exit = Robolectric.buildActivity(AppExitAdsActivity.class).setup();
-		exit.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		exit.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		exit.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("back on the exit-ad Activity shows: " + (dialog == null ? "nothing"
 				: "a dialog holding " + shadowOf(dialog).getView().getClass().getSimpleName() + ", button \""
 						+ dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\""));
+		System.out.println("exit-ad Activity finishing after back: " + exit.get().isFinishing());
 		if (dialog != null) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(getMainLooper()).idle();

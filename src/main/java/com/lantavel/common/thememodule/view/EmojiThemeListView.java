@@ -342,7 +342,7 @@ public class EmojiThemeListView extends GridView implements AbsListView.Recycler
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 
 		return result;

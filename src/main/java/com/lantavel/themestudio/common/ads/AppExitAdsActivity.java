@@ -69,10 +69,10 @@ public class AppExitAdsActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super still runs, so the default back handling is not consumed.
+		// Back is consumed while the exit dialog shows; otherwise the default back handling runs.
 		if((KeyEvent.KEYCODE_BACK == keyCode) ){
-			if(mAppExitads != null){
-				mAppExitads.showAdsDialog(this);
+			if(mAppExitads != null && mAppExitads.showAdsDialog(this)){
+				return true;
 			}
 		}
 		

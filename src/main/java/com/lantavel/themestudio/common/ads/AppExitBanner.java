@@ -107,11 +107,11 @@ public class AppExitBanner {
 		return mAdView;
 	}
 	
-	public void showAdsDialog(final Context context){
+	public boolean showAdsDialog(final Context context){
 		final	AdView adview = mAdView;
 		if(mAdView != null){
 			// The cast assumes the listener set in loadAdView. The dialog appears only after an ad
-			// has loaded; otherwise back does nothing extra.
+			// has loaded; otherwise back does nothing extra and false is returned.
 			AppExitAdListener l = (AppExitAdListener) adview.getAdListener();
 			if(l!= null && l.getStatus()){
 				
@@ -133,9 +133,11 @@ public class AppExitBanner {
 				}).create();
 				if(dialog != null){
 					dialog.show();
+					return true;
 				}
 			}	
 		}
+		return false;
 	}
 	
 	

@@ -84,6 +84,9 @@ public class EmojiThemeListViewTest {
 		assertEquals(View.GONE, redCell.findViewById(R.id.theme_module_setting_selection_press).getVisibility());
 		assertEquals(View.VISIBLE, blueCell.findViewById(R.id.theme_module_downloaded).getVisibility());
 		assertEquals(View.GONE, redCell.findViewById(R.id.theme_module_downloaded).getVisibility());
+		// A wrap_content grid in a 720 px parent: (720 - 8) / 2 wide, 0.7675 of that high.
+		assertEquals(356, icon(blueCell).getLayoutParams().width);
+		assertEquals(273, icon(blueCell).getLayoutParams().height);
 
 		waitFor(() -> url.equals(icon(grid.getChildAt(0)).getTag()) && icon(grid.getChildAt(1)).getDrawable() == mFailed);
 		assertTrue(icon(grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
@@ -187,7 +190,7 @@ public class EmojiThemeListViewTest {
 	}
 
 	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 720, 1280);
 	}

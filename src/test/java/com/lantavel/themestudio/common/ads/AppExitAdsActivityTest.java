@@ -2,6 +2,7 @@ package com.lantavel.themestudio.common.ads;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ public class AppExitAdsActivityTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
 		assertTrue(shadowOf(dialog).getView() instanceof AdView);
 		Button exit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Exit", exit.getText().toString());
@@ -87,8 +89,10 @@ public class AppExitAdsActivityTest {
 
 		setOnline("publish-allow-exitbanner", "true");
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		pressBack(Robolectric.buildActivity(AppExitAdsActivity.class).setup().get());
+		AppExitAdsActivity activity = Robolectric.buildActivity(AppExitAdsActivity.class).setup().get();
+		pressBack(activity);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -103,7 +107,8 @@ public class AppExitAdsActivityTest {
 	}
 
 	private static void pressBack(AppExitAdsActivity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(getMainLooper()).idle();
 	}
 }
