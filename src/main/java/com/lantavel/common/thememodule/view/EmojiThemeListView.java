@@ -67,7 +67,7 @@ public class EmojiThemeListView extends GridView implements AbsListView.Recycler
 
 	private String mPkgName;
 
-	private boolean mShowNameFlag;
+	private boolean mHideNameFlag;
 	private boolean mShowInstall;
 
 	private ThemeClickListener mThemeClickListener;
@@ -175,8 +175,7 @@ public class EmojiThemeListView extends GridView implements AbsListView.Recycler
 			}
 
 			if (themeInfo.mName != null && textView != null) {
-				// The name shows when mShowNameFlag is false and is hidden when it is true.
-				if (!mShowNameFlag) {
+				if (!mHideNameFlag) {
 					textView.setText(themeInfo.mName);
 					textView.setVisibility(View.VISIBLE);
 				} else {
@@ -223,7 +222,7 @@ public class EmojiThemeListView extends GridView implements AbsListView.Recycler
 		// Default only; it is overwritten below by the theme_module_preview_ratio resource.
 		mHeightWidthRatio = 0.7675f;
 		mThemeInfoList = new ArrayList<ThemeInfo>();
-		mShowNameFlag = false;
+		mHideNameFlag = false;
 		mShowInstall = true;
 		mThemeClickListener = null;
 		mImageFetchStats = null;
@@ -609,12 +608,12 @@ public class EmojiThemeListView extends GridView implements AbsListView.Recycler
 		ThemeInfo themeInfo = getTheme(pkgName);
 		if (themeInfo != null) {
 			themeInfo.mInstalled = false;
-			// Removing the current theme reverts the manager to default and marks the entry with
-			// package name "0" as used.
+			// Removing the current theme reverts the manager to default and marks the default theme
+			// entry as used.
 			if (themeInfo.mUsed) {
 				themeInfo.mUsed = false;
 				ThemeManager.getInstance(mContext).setCurrentToDefault();
-				ThemeInfo defaultTheme = getTheme("0");
+				ThemeInfo defaultTheme = getTheme(ThemeManager.DEFAULT_THEME);
 				if (defaultTheme != null) {
 					defaultTheme.mUsed = true;
 				}
