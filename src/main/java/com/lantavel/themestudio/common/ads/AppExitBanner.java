@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.common.inbuymodule.UpdateVersion;
@@ -73,12 +72,9 @@ public class AppExitBanner {
 						if(mAdView!=null){
 							// A view can have only one parent, so the ad is detached from the exit
 							// dialog before it is reloaded.
-							if(((ViewGroup)mAdView.getParent())!=null){
+							if(mAdView.getParent()!=null){
 								((ViewGroup)mAdView.getParent()).removeAllViews();
 							}
-							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									RelativeLayout.LayoutParams.FILL_PARENT,
-									RelativeLayout.LayoutParams.WRAP_CONTENT);
 							// A reused view keeps its unit id and size; only a new request is
 							// made.
 							mAdView.loadAd(new AdRequest.Builder().build());
@@ -116,7 +112,7 @@ public class AppExitBanner {
 			if(l!= null && l.getStatus()){
 				
 				if(mAdView!= null){
-					if(((ViewGroup)mAdView.getParent())!=null){
+					if(mAdView.getParent()!=null){
 						((ViewGroup)mAdView.getParent()).removeAllViews();
 					}
 				}
